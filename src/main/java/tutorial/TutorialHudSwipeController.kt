@@ -3,8 +3,8 @@ package tutorial
 import analytics.Analytics
 import analytics.ErrorReporter
 import app.AppWindow
-import device.DeviceInfo
-import i18n.translate
+import device.DeviceProfile
+import i18n.I18n
 import indicator.Indicator
 import inspector.Inspector
 import inspector.InspectorFolder
@@ -66,7 +66,7 @@ class TutorialHudSwipeController (private val window: AppWindow) {
     private val tickListener = TickListener(this)
 
     private fun updateFingerPosition() {
-        val scaleFactor = this.window.getScreen().getStage().getUiManager().getScale()
+        val scaleFactor = this.window.getViewContext().getRenderer().getUiManager().getDensity()
         val t = PlatformUtil.currentTimeMillis() - this.startTime
         // A hidden finger is not moved. The slider drag offset is also left as it was.
         if (!this.fingerImage.isVisible) return
@@ -98,9 +98,9 @@ class TutorialHudSwipeController (private val window: AppWindow) {
 
     private fun updateDescription() {
         val text = if (mode == ID_SWIPE_UP)
-            translate("To hide weather information, drag it upwards")
+            I18n.translate("To hide weather information, drag it upwards")
         else
-            translate("Tap the temperature to reveal weather information")
+            I18n.translate("Tap the temperature to reveal weather information")
 
         this.descriptionLabel.setText(text)
     }
@@ -135,7 +135,7 @@ class TutorialHudSwipeController (private val window: AppWindow) {
             this.hud.onExpandedChange.remove(hudStateListener)
             this.inspectorFolder.alpha = 1f
             this.inspectorFolder.onChange.remove(this.inspectorListener)
-            this.window.getScreen().getLayer().getResizeSignal().remove(this.resizeListener)
+            this.window.getViewContext().getScreen().getOnResize().remove(this.resizeListener)
             if (this.fingerImage.parent != null)
                 this.fingerImage.parent!!.removeChild(this.fingerImage)
             if (this.descriptionLabel.parent != null)
@@ -150,11 +150,11 @@ class TutorialHudSwipeController (private val window: AppWindow) {
     private fun updateLayout() {
         // After finish the views are detached, so layout is skipped.
         if (this.finished) return
-        val stage = this.window.getScreen()
-        val layer = stage.getLayer()
-        val stageModel = stage.getStage()
-        val scaleFactor = stageModel.getUiManager().getScale()
-        val portrait = stageModel.getPixelWidth() < stageModel.getPixelHeight()
+        val stage = this.window.getViewContext()
+        val layer = stage.getScreen()
+        val stageModel = stage.getRenderer()
+        val scaleFactor = stageModel.getUiManager().getDensity()
+        val portrait = stageModel.getWidth() < stageModel.getHeight()
 
         if (mode == ID_SWIPE_UP) {
             val p = Point()
@@ -196,17 +196,17 @@ class TutorialHudSwipeController (private val window: AppWindow) {
         this.descriptionLabel.validate()
         // Max label width is min(screen width - 10 * s, 300 * s). With s = 2 and a 500 px screen
         // this is min(480, 600) = 480.
-        checkNotNull(this.descriptionLabel.getTextField()).setMaxWidth(min(stageModel.getPixelWidth() - 10 * scaleFactor, 300 * scaleFactor))
+        checkNotNull(this.descriptionLabel.getTextField()).setMaxWidth(min(stageModel.getWidth() - 10 * scaleFactor, 300 * scaleFactor))
         // The label is invalidated after the max width changes so the second validate re-measures
         // it. Its width is used for centring below.
         this.descriptionLabel.invalidate()
         this.descriptionLabel.validate()
-        val x = (stageModel.getPixelWidth() / 2 - this.descriptionLabel.width / 2).toInt()
+        val x = (stageModel.getWidth() / 2 - this.descriptionLabel.width / 2).toInt()
         val mainPanel = layer.getHud()
         var y = (this.hud.getSlider().getTop() + mainPanel.height).toInt()
         // On landscape tablets the label sits below the time bar rather than below the hud.
-        if (DeviceInfo.isTablet() && !portrait) {
-            val timePanel = layer.getTimePanel().getTimeBar()
+        if (DeviceProfile.isTablet() && !portrait) {
+            val timePanel = layer.getTimeBar()
             y = (timePanel.y + timePanel.height + 25f * scaleFactor).toInt()
         }
         y += ((if (mode == ID_SWIPE_UP) 25 else 50) * scaleFactor).toInt()
@@ -224,10 +224,10 @@ class TutorialHudSwipeController (private val window: AppWindow) {
         if (this.started) ErrorReporter.report(IllegalStateException("TutorialHudSwipeController.start() for the second time"))
         this.started = true
         Analytics.logEvent("tut_hud_swipe_start", null)
-        val stage = this.window.getScreen()
-        val layer = stage.getLayer()
-        val stageModel = stage.getStage().getUiManager()
-        val scaleFactor = stageModel.getScale()
+        val stage = this.window.getViewContext()
+        val layer = stage.getScreen()
+        val stageModel = stage.getRenderer().getUiManager()
+        val scaleFactor = stageModel.getDensity()
         this.finished = false
         this.hud = layer.getHud()
         this.hud.onFolderChange.add(hudFolderListener)
@@ -237,7 +237,7 @@ class TutorialHudSwipeController (private val window: AppWindow) {
         this.inspector = indicatorsFolder.getInspector()
         this.inspectorFolder = checkNotNull(indicatorsFolder.getInspectorFolder())
         this.inspectorFolder.onChange.add(this.inspectorListener)
-        this.timeBar = layer.getTimePanel().getTimeBar()
+        this.timeBar = layer.getTimeBar()
         this.scale = TutorialStyle.getFingerScale()
         this.fingerImage = checkNotNull(window.spriteTree).createSprite("finger")
         this.fingerImage.pivotX = 72f
@@ -266,7 +266,7 @@ class TutorialHudSwipeController (private val window: AppWindow) {
             this.closeDelay = SHOW_CLOSE_BUTTON_DELAY
         }
 
-        layer.getResizeSignal().add(this.resizeListener)
+        layer.getOnResize().add(this.resizeListener)
 
         this.mode = ID_SWIPE_UP
         // If the hud is collapsed, or swipe down is forced, the tutorial starts with the swipe
@@ -323,7 +323,7 @@ class TutorialHudSwipeController (private val window: AppWindow) {
                     }
                     // start swipe down
                     controller.mode = ID_SWIPE_DOWN
-                    val scaleFactor = controller.window.getScreen().getStage().getUiManager().getScale()
+                    val scaleFactor = controller.window.getViewContext().getRenderer().getUiManager().getDensity()
                     controller.fingerImage.scaleX = controller.scale * scaleFactor
                     controller.fingerImage.scaleY = controller.scale * scaleFactor
                     controller.updateDescription()

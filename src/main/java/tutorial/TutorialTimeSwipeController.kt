@@ -2,10 +2,10 @@ package tutorial
 
 import app.AppWindow
 import device.DeviceProfile
-import diagnostics.ErrorReporter
+import analytics.ErrorReporter
 import i18n.I18n
-import platform.Clock
-import platform.Logger
+import platform.PlatformUtil
+import t4.Log
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Signal
@@ -39,7 +39,7 @@ class TutorialTimeSwipeController(
     private var deadline = 0L
     var canAdvance = false
 
-    val dispatcher = Signal(false)
+    val dispatcher = Signal<Any?>()
 
     companion object
 
@@ -57,7 +57,7 @@ class TutorialTimeSwipeController(
     private val stageListener = object : EventListener<Event> {
         override fun onEvent(value: Event) {
             // The relayout is posted to the main thread rather than done inside the locale event.
-            this@TutorialTimeSwipeController.window.getMainThread().post {
+            PlatformUtil.getThreadController().post {
                 updateDescription()
                 layoutViews()
             }
@@ -84,7 +84,7 @@ class TutorialTimeSwipeController(
             fingerImage.setVisible(true)
             val moment = this@TutorialTimeSwipeController.window.getModel().getMomentModel().moment
             // at least two hours swiped
-            if ((moment.getLocalTimeMs() - lastSwipeTime) / 3600000L < 2f) return
+            if ((moment.getTimeMs() - lastSwipeTime) / 3600000L < 2f) return
 
             // The second qualifying swipe, or the first one when canAdvance is set, moves to the
             // LIVE step. That only works if the moment is no longer live.
@@ -122,7 +122,7 @@ class TutorialTimeSwipeController(
         // panel.
         val outside = windowWidth2 < windowHeight
         if (step == 3) {
-            val liveButton = stage.getTimeBar().getLiveButton()
+            val liveButton = stage.getTimeBar().getLiveIndicator()
             val minGap = 5 * density
             fingerImage.setVisible(true)
             if (fingerImage.isVisible()) {
@@ -200,11 +200,11 @@ class TutorialTimeSwipeController(
     }
 
     private fun resetDeadline(): Unit {
-        deadline = Clock.currentTimeMs() + 10.seconds.inWholeMilliseconds
+        deadline = PlatformUtil.currentTimeMillis() + 10.seconds.inWholeMilliseconds
     }
 
     private fun tick() {
-        val time = Clock.currentTimeMs()
+        val time = PlatformUtil.currentTimeMillis()
         // finish() sets step 4 and reschedules the timer to 3000 ms. The first tick after that
         // ends the tutorial once the label fade has had time to run.
         if (step == 4) {
@@ -230,12 +230,12 @@ class TutorialTimeSwipeController(
 
         // phase runs from -0.5 to 0.5 each second, so alpha pulses between 0.5 and 1. For example,
         // 250 ms gives phase -0.25 and alpha 0.75.
-        val phase = (Clock.currentTimeMs() % 1000).toFloat() / 1000 - 0.5f
+        val phase = (PlatformUtil.currentTimeMillis() % 1000).toFloat() / 1000 - 0.5f
         var alpha = 0.5f + 2 * abs(phase) * 0.5f
         if (reduceMotion) alpha = 1f
         this.arrowImage.setAlpha(alpha)
 
-        val delta = Clock.currentTimeMs() - this.startTime
+        val delta = PlatformUtil.currentTimeMillis() - this.startTime
         if (this.fingerImage.isVisible()) {
             // This is a 4000 ms cycle. From 0 to 0.05 the finger holds at scale 1.3, by 0.1 it
             // shrinks to 1.0, by 0.7 it slides to x2, by 0.75 it grows back, and then it holds. At
@@ -291,7 +291,6 @@ class TutorialTimeSwipeController(
         buttonSkin.restore()
         val parent = fingerImage.requireParent()
         parent.removeChild(fingerImage)
-        skipped = true
         step = 4
 
         val text = I18n.translate("Watch weather with pleasure")
@@ -356,7 +355,7 @@ class TutorialTimeSwipeController(
         // Null-safe removal, because finish() has already detached the finger in step 4.
         fingerImage.parent?.removeChild(fingerImage)
         descriptionLabel.parent?.removeChild(descriptionLabel)
-        closeButton.onTap.remove(closeListener)
+        closeButton.onAction.remove(closeListener)
         closeButton.parent?.removeChild(closeButton)
         this.window.getModel().getMomentModel().moment.onChange.remove(timeChangeListener)
         I18n.onLocaleChange.remove(stageListener)
@@ -371,7 +370,7 @@ class TutorialTimeSwipeController(
         if (this.started) ErrorReporter.report(IllegalStateException("TutorialTimeSwipeController start() for the second time"))
         this.started = true
         if (step != 0) {
-            Logger.log("TutorialTimeSwipeController is running")
+            Log.log("TutorialTimeSwipeController is running")
             return
         }
         val ctx = this.window.getViewContext()
@@ -380,7 +379,7 @@ class TutorialTimeSwipeController(
         val densityInfo = landscapeInfo.getUiManager()
         val density = densityInfo.getDensity()
 
-        this.scale = TutorialUtil.getScale()
+        this.scale = TutorialStyle.getFingerScale()
         val spriteTree = checkNotNull(this.window.spriteTree)
         fingerImage = spriteTree.createSprite("finger")
         fingerImage.setPivotX(72f)
@@ -399,20 +398,20 @@ class TutorialTimeSwipeController(
         stage.addChild(this.arrowImage)
 
         descriptionLabel = Button()
-        descriptionLabel.initSkin("alpha")
-        descriptionLabel.initColor("color")
+        descriptionLabel.setPressedFeedback("alpha")
+        descriptionLabel.setTintMode("color")
         descriptionLabel.setInteractive(false)
-        descriptionLabel.setFontStyle(densityInfo.getFontStyles().getNormal())
-        descriptionLabel.setTheme(stage.getTheme())
+        descriptionLabel.setTextStyle(densityInfo.getTheme().getTextStyle())
+        descriptionLabel.setBackground(stage.getLabelBackground())
         stage.addChild(descriptionLabel)
 
         closeButton = Button()
         closeButton.name = "close-button"
-        closeButton.initCloseSkin()
+        closeButton.initCloseIcon()
         closeButton.minWidth = 50 * density
         closeButton.minHeight = 50 * density
         stage.addChild(closeButton)
-        closeButton.onTap.add(closeListener)
+        closeButton.onAction.add(closeListener)
 
         stage.getOnResize().add(layoutListenerListener)
 
@@ -431,7 +430,7 @@ class TutorialTimeSwipeController(
         I18n.onLocaleChange.add(stageListener)
 
         layoutViews()
-        startTime = Clock.currentTimeMs()
+        startTime = PlatformUtil.currentTimeMillis()
         // The timer ticks roughly 60 times per second. With reduceMotion it is not started here,
         // so tick runs only from this call and from layoutViews until finish() starts it.
         timer = Timer(16L)

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import n5.Ids;
 
-import n5.Log;
+import t4.Log;
 
 import pd.SafStorage;
 

@@ -1,0 +1,5 @@
+package rs.lib.mp.pixi
+
+object DisplayUtil {
+    fun getHeight(target: Container) = target.height
+}
