@@ -94,10 +94,10 @@ class TutorialTimeSwipeController(
                     enterLiveStep()
                     return
                 }
-                // If the moment is still live here, the tutorial ends. After cleanup step is 0 and
-                // stepCounter is not 0, so only the counter increments below.
+                // If the moment is still live here, the tutorial ends.
                 ErrorReporter.report(IllegalStateException("TutorialTimeSwipeController, live step missing"))
                 cleanup()
+                return
             }
 
             if (stepCounter == 0) {
