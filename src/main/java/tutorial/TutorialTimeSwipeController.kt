@@ -54,7 +54,7 @@ class TutorialTimeSwipeController(
         }
     }
 
-    private val stageListener = object : EventListener<Event> {
+    private val localeListener = object : EventListener<Event> {
         override fun onEvent(value: Event) {
             // The relayout is posted to the main thread rather than done inside the locale event.
             PlatformUtil.getThreadController().post {
@@ -64,7 +64,7 @@ class TutorialTimeSwipeController(
         }
     }
 
-    private val moveListener = object : EventListener<Any?> {
+    private val swipeStartListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             resetDeadline()
             // The finger is hidden during the drag. The time at swipe start is stored as the
@@ -113,11 +113,11 @@ class TutorialTimeSwipeController(
     private fun layoutViews() {
         val ctx = this.window.getViewContext()
         val stage = ctx.getScreen()
-        val landscapeInfo = ctx.getRenderer()
-        val density = landscapeInfo.getUiManager().getDensity()
-        val windowWidth = landscapeInfo.getWidth()
-        val windowWidth2 = landscapeInfo.getWidth()
-        val windowHeight = landscapeInfo.getHeight()
+        val renderer = ctx.getRenderer()
+        val density = renderer.getUiManager().getDensity()
+        val windowWidth = renderer.getWidth()
+        val windowWidth2 = renderer.getWidth()
+        val windowHeight = renderer.getHeight()
         // True in portrait, where the label is placed below the header toolbar instead of the top
         // panel.
         val outside = windowWidth2 < windowHeight
@@ -140,27 +140,27 @@ class TutorialTimeSwipeController(
         }
 
         descriptionLabel.validate()
-        val zLabelModel = checkNotNull(descriptionLabel.getTextField())
+        val textField = checkNotNull(descriptionLabel.getTextField())
         // The label is capped at 300 density units or the screen width minus 10 units, whichever
         // is smaller. With a width of 360 and a density of 1, that gives 300. The label is then
         // re-measured so its width reflects the cap.
-        zLabelModel.setMaxWidth(min(landscapeInfo.getWidth() - 10 * density, 300 * density))
+        textField.setMaxWidth(min(renderer.getWidth() - 10 * density, 300 * density))
         descriptionLabel.invalidate()
         descriptionLabel.validate()
         var x = 0
         var y = 0
         if (step == 1 || step == 2) {
             x = (windowWidth / 2 - descriptionLabel.getWidth() / 2).toInt()
-            val descriptionLabelModel = stage.getTopPanel()
+            val topPanel = stage.getTopPanel()
             val padding = stage.getTopPanel().getInsets().getTop().toInt()
-            y = descriptionLabelModel.getHeight().toInt()
+            y = topPanel.getHeight().toInt()
             if (!outside) {
-                val liveButton = stage.getHeader().getToolbar()
+                val toolbar = stage.getHeader().getToolbar()
                 if (DeviceProfile.isPhone()) {
-                    y = (liveButton.getY() + liveButton.getHeight()).toInt() + (25 * density).toInt()
+                    y = (toolbar.getY() + toolbar.getHeight()).toInt() + (25 * density).toInt()
                 } else if (DeviceProfile.isTablet()) {
                     val heightCorrection = 45 * density
-                    y = (liveButton.getY() + liveButton.getHeight()).toInt() + heightCorrection.toInt()
+                    y = (toolbar.getY() + toolbar.getHeight()).toInt() + heightCorrection.toInt()
                 }
             }
 
@@ -223,10 +223,10 @@ class TutorialTimeSwipeController(
 
     private fun animateFinger() {
         val ctx = this.window.getViewContext()
-        val landscapeInfo = ctx.getRenderer()
-        val densityInfo = landscapeInfo.getUiManager()
-        val windowWidth = landscapeInfo.getWidth()
-        val density = densityInfo.getDensity()
+        val renderer = ctx.getRenderer()
+        val uiManager = renderer.getUiManager()
+        val windowWidth = renderer.getWidth()
+        val density = uiManager.getDensity()
 
         // phase runs from -0.5 to 0.5 each second, so alpha pulses between 0.5 and 1. For example,
         // 250 ms gives phase -0.25 and alpha 0.75.
@@ -306,9 +306,9 @@ class TutorialTimeSwipeController(
     private fun enterLiveStep() {
         val ctx = this.window.getViewContext()
         val stage = ctx.getScreen()
-        val landscapeInfo = ctx.getRenderer()
-        val densityInfo = landscapeInfo.getUiManager()
-        val density = densityInfo.getDensity()
+        val renderer = ctx.getRenderer()
+        val uiManager = renderer.getUiManager()
+        val density = uiManager.getDensity()
 
         step = 3
         resetDeadline()
@@ -326,7 +326,7 @@ class TutorialTimeSwipeController(
         val thumbView = stage.getSwipeArea()
         val inputController = thumbView.getSwipeController()
         // Swipes are no longer tracked after the swipe steps end.
-        inputController.onSwipeStart.remove(moveListener)
+        inputController.onSwipeStart.remove(swipeStartListener)
         inputController.onSwipeEnd.remove(swipeListener)
         val parent = arrowImage.requireParent()
         parent.removeChild(arrowImage)
@@ -349,7 +349,7 @@ class TutorialTimeSwipeController(
         timer.stop()
         timer.onTick.remove(frameListener)
         val stage = this.window.getViewContext().getScreen()
-        stage.getOnResize().remove(layoutListenerListener)
+        stage.getOnResize().remove(resizeListener)
         if (oldStep == 1 || oldStep == 2) removeArrow()
         if (oldStep == 3) restoreAlpha()
         // Null-safe removal, because finish() has already detached the finger in step 4.
@@ -358,7 +358,7 @@ class TutorialTimeSwipeController(
         closeButton.onAction.remove(closeListener)
         closeButton.parent?.removeChild(closeButton)
         this.window.getModel().getMomentModel().moment.onChange.remove(timeChangeListener)
-        I18n.onLocaleChange.remove(stageListener)
+        I18n.onLocaleChange.remove(localeListener)
         // Listeners are notified after every teardown of a started run: timeout, close, finish or
         // stop().
         dispatcher.dispatch(null)
@@ -375,9 +375,9 @@ class TutorialTimeSwipeController(
         }
         val ctx = this.window.getViewContext()
         val stage = ctx.getScreen()
-        val landscapeInfo = ctx.getRenderer()
-        val densityInfo = landscapeInfo.getUiManager()
-        val density = densityInfo.getDensity()
+        val renderer = ctx.getRenderer()
+        val uiManager = renderer.getUiManager()
+        val density = uiManager.getDensity()
 
         this.scale = TutorialStyle.getFingerScale()
         val spriteTree = checkNotNull(this.window.spriteTree)
@@ -401,7 +401,7 @@ class TutorialTimeSwipeController(
         descriptionLabel.setPressedFeedback("alpha")
         descriptionLabel.setTintMode("color")
         descriptionLabel.setInteractive(false)
-        descriptionLabel.setTextStyle(densityInfo.getTheme().getTextStyle())
+        descriptionLabel.setTextStyle(uiManager.getTheme().getTextStyle())
         descriptionLabel.setBackground(stage.getLabelBackground())
         stage.addChild(descriptionLabel)
 
@@ -413,7 +413,7 @@ class TutorialTimeSwipeController(
         stage.addChild(closeButton)
         closeButton.onAction.add(closeListener)
 
-        stage.getOnResize().add(layoutListenerListener)
+        stage.getOnResize().add(resizeListener)
 
         step = 1
         resetDeadline()
@@ -424,10 +424,10 @@ class TutorialTimeSwipeController(
 
         val thumbView = ctx.getScreen().getSwipeArea()
         val inputController = thumbView.getSwipeController()
-        inputController.onSwipeStart.add(moveListener)
+        inputController.onSwipeStart.add(swipeStartListener)
         inputController.onSwipeEnd.add(swipeListener)
         this.window.getModel().getMomentModel().moment.onChange.add(timeChangeListener)
-        I18n.onLocaleChange.add(stageListener)
+        I18n.onLocaleChange.add(localeListener)
 
         layoutViews()
         startTime = PlatformUtil.currentTimeMillis()
@@ -444,7 +444,7 @@ class TutorialTimeSwipeController(
         cleanup()
     }
 
-    private val layoutListenerListener = object : EventListener<Event> {
+    private val resizeListener = object : EventListener<Event> {
         override fun onEvent(value: Event) {
             layoutViews()
         }
