@@ -116,11 +116,10 @@ class TutorialTimeSwipeController(
         val renderer = ctx.getRenderer()
         val density = renderer.getUiManager().getDensity()
         val windowWidth = renderer.getWidth()
-        val windowWidth2 = renderer.getWidth()
         val windowHeight = renderer.getHeight()
         // True in portrait, where the label is placed below the header toolbar instead of the top
         // panel.
-        val outside = windowWidth2 < windowHeight
+        val outside = windowWidth < windowHeight
         if (step == 3) {
             val liveButton = stage.getTimeBar().getLiveIndicator()
             val minGap = 5 * density
