@@ -150,11 +150,11 @@ class TutorialHudSwipeController (private val window: AppWindow) {
     private fun updateLayout() {
         // After finish the views are detached, so layout is skipped.
         if (this.finished) return
-        val stage = this.window.getViewContext()
-        val layer = stage.getScreen()
-        val stageModel = stage.getRenderer()
-        val scaleFactor = stageModel.getUiManager().getDensity()
-        val portrait = stageModel.getWidth() < stageModel.getHeight()
+        val ctx = this.window.getViewContext()
+        val layer = ctx.getScreen()
+        val renderer = ctx.getRenderer()
+        val scaleFactor = renderer.getUiManager().getDensity()
+        val portrait = renderer.getWidth() < renderer.getHeight()
 
         if (mode == ID_SWIPE_UP) {
             val p = Point()
@@ -196,12 +196,12 @@ class TutorialHudSwipeController (private val window: AppWindow) {
         this.descriptionLabel.validate()
         // Max label width is min(screen width - 10 * s, 300 * s). With s = 2 and a 500 px screen
         // this is min(480, 600) = 480.
-        checkNotNull(this.descriptionLabel.getTextField()).setMaxWidth(min(stageModel.getWidth() - 10 * scaleFactor, 300 * scaleFactor))
+        checkNotNull(this.descriptionLabel.getTextField()).setMaxWidth(min(renderer.getWidth() - 10 * scaleFactor, 300 * scaleFactor))
         // The label is invalidated after the max width changes so the second validate re-measures
         // it. Its width is used for centring below.
         this.descriptionLabel.invalidate()
         this.descriptionLabel.validate()
-        val x = (stageModel.getWidth() / 2 - this.descriptionLabel.width / 2).toInt()
+        val x = (renderer.getWidth() / 2 - this.descriptionLabel.width / 2).toInt()
         val mainPanel = layer.getHud()
         var y = (this.hud.getSlider().getTop() + mainPanel.height).toInt()
         // On landscape tablets the label sits below the time bar rather than below the hud.
@@ -224,10 +224,10 @@ class TutorialHudSwipeController (private val window: AppWindow) {
         if (this.started) ErrorReporter.report(IllegalStateException("TutorialHudSwipeController.start() for the second time"))
         this.started = true
         Analytics.logEvent("tut_hud_swipe_start", null)
-        val stage = this.window.getViewContext()
-        val layer = stage.getScreen()
-        val stageModel = stage.getRenderer().getUiManager()
-        val scaleFactor = stageModel.getDensity()
+        val ctx = this.window.getViewContext()
+        val layer = ctx.getScreen()
+        val uiManager = ctx.getRenderer().getUiManager()
+        val scaleFactor = uiManager.getDensity()
         this.finished = false
         this.hud = layer.getHud()
         this.hud.onFolderChange.add(hudFolderListener)
@@ -249,7 +249,7 @@ class TutorialHudSwipeController (private val window: AppWindow) {
         this.descriptionLabel.setPressedFeedback("alpha")
         this.descriptionLabel.setTintMode("color")
         this.descriptionLabel.setInteractive(false)
-        this.descriptionLabel.setTextStyle((stageModel.getTheme().getTextStyle()))
+        this.descriptionLabel.setTextStyle((uiManager.getTheme().getTextStyle()))
         this.descriptionLabel.setBackground(layer.getLabelBackground())
         layer.addChild(this.descriptionLabel)
         this.closeButton = Button()
