@@ -185,9 +185,7 @@ class TutorialHudSwipeController (private val window: AppWindow) {
         } else if (mode == ID_SWIPE_DOWN) {
             // The indicator is refreshed before its size is read.
             this.indicator.refresh()
-            val labelX: Float = this.indicator.x + this.indicator.width / 2f
-            val labelY: Float = this.indicator.y + this.indicator.height + 2 * scaleFactor
-            val p = Point(labelX, labelY)
+            val p = Point(this.indicator.x + this.indicator.width / 2f, this.indicator.y + this.indicator.height + 2 * scaleFactor)
             this.indicator.requireParent().localToGlobal(p, p)
             this.fingerImage.requireParent().globalToLocal(p, p)
             this.fingerImage.x = p.x
