@@ -39,7 +39,7 @@ class TutorialHudSwipeController (private val window: AppWindow) {
     private lateinit var fingerImage: Container
     private lateinit var descriptionLabel: Button
     private lateinit var closeButton: Button
-    private var scale: Float = 0.toFloat()
+    private var scale: Float = 0f
     private lateinit var hud: Hud
     private lateinit var inspectorFolder: InspectorFolder
     private lateinit var inspector: Inspector
@@ -180,7 +180,7 @@ class TutorialHudSwipeController (private val window: AppWindow) {
             }
             this.fingerY = p.y
             // The drag ends twice the finger's height above the parent's origin.
-            this.fingerEndY = (-DisplayUtil.getHeight(this.fingerImage) * 2).toFloat()
+            this.fingerEndY = -DisplayUtil.getHeight(this.fingerImage) * 2
             updateFingerPosition()
         } else if (mode == ID_SWIPE_DOWN) {
             // The indicator is refreshed before its size is read.
@@ -200,8 +200,7 @@ class TutorialHudSwipeController (private val window: AppWindow) {
         this.descriptionLabel.invalidate()
         this.descriptionLabel.validate()
         val x = (renderer.getWidth() / 2 - this.descriptionLabel.width / 2).toInt()
-        val mainPanel = layer.getHud()
-        var y = (this.hud.getSlider().getTop() + mainPanel.height).toInt()
+        var y = (this.hud.getSlider().getTop() + this.hud.height).toInt()
         // On landscape tablets the label sits below the time bar rather than below the hud.
         if (DeviceProfile.isTablet() && !portrait) {
             val timePanel = layer.getTimeBar()
@@ -247,7 +246,7 @@ class TutorialHudSwipeController (private val window: AppWindow) {
         this.descriptionLabel.setPressedFeedback("alpha")
         this.descriptionLabel.setTintMode("color")
         this.descriptionLabel.setInteractive(false)
-        this.descriptionLabel.setTextStyle((uiManager.getTheme().getTextStyle()))
+        this.descriptionLabel.setTextStyle(uiManager.getTheme().getTextStyle())
         this.descriptionLabel.setBackground(layer.getLabelBackground())
         layer.addChild(this.descriptionLabel)
         this.closeButton = Button()
