@@ -12,7 +12,6 @@ import rs.lib.mp.event.Signal
 import rs.lib.mp.pixi.Point
 import rs.lib.mp.pixi.Sprite
 import scheduling.Timer
-import ui.AlphaSkin
 import ui.Button
 import kotlin.math.abs
 import kotlin.math.min
@@ -40,8 +39,6 @@ class TutorialTimeSwipeController(
     var canAdvance = false
 
     val dispatcher = Signal<Any?>()
-
-    companion object
 
     private val timeChangeListener = object : EventListener<Event> {
         override fun onEvent(value: Event) {
@@ -286,7 +283,7 @@ class TutorialTimeSwipeController(
 
     private fun finish() {
         val stage = this.window.getViewContext().getScreen()
-        val buttonSkin = stage.getTimeBar().getLiveIndicator().getSkin() as AlphaSkin
+        val buttonSkin = stage.getTimeBar().getLiveIndicator().getSkin()
         buttonSkin.restore()
         val parent = fingerImage.requireParent()
         parent.removeChild(fingerImage)
@@ -314,7 +311,7 @@ class TutorialTimeSwipeController(
         fingerImage.setRotation(0f)
         fingerImage.setScaleX(scale * density)
         fingerImage.setScaleY(scale * density)
-        val buttonSkin = stage.getTimeBar().getLiveIndicator().getSkin() as AlphaSkin
+        val buttonSkin = stage.getTimeBar().getLiveIndicator().getSkin()
         buttonSkin.highlight()
         updateDescription()
         layoutViews()
@@ -334,7 +331,7 @@ class TutorialTimeSwipeController(
 
     private fun restoreAlpha() {
         val stage = this.window.getViewContext().getScreen()
-        val buttonSkin = stage.getTimeBar().getLiveIndicator().getSkin() as AlphaSkin
+        val buttonSkin = stage.getTimeBar().getLiveIndicator().getSkin()
         buttonSkin.restore()
     }
 
